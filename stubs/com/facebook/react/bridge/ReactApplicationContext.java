@@ -41,10 +41,6 @@ public class ReactApplicationContext extends ContextWrapper {
   }
 
   public <T> T getJSModule(Class<T> jsInterface) {
-    T module = jsInterface.cast(jsModules.get(jsInterface));
-    if (module == null) {
-      throw new IllegalStateException("No JavaScript module registered for " + jsInterface.getName());
-    }
-    return module;
+    return jsInterface.cast(jsModules.get(jsInterface));
   }
 }
