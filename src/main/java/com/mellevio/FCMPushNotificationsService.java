@@ -38,8 +38,8 @@ public class FCMPushNotificationsService extends FirebaseMessagingService {
       // stored.
       String blockForVisitorId = Helper.getNewMessageNotificationsDeliveryStateForVisitor(this);
 
-      String title = data.get("title");
-      String body = data.get("body");
+      String title = Helper.getValueOrDefault(data.get("title"), "");
+      String body = Helper.getValueOrDefault(data.get("body"), "");
       String type = data.get("type");
       String visitorId = data.get("visitorId");
       Boolean continuous = Helper.getValueOrDefault(data.get("continuous"), "0").equals("1");
@@ -91,7 +91,7 @@ public class FCMPushNotificationsService extends FirebaseMessagingService {
       // FLAG_INSISTENT repeats the alert sound until the user responds; it applies only when
       // "continuous" is exactly "1".
       if (continuous) {
-        tidyNotification.flags = Notification.FLAG_INSISTENT;
+        tidyNotification.flags |= Notification.FLAG_INSISTENT;
       }
 
       notificationManager.notify(notificationId, tidyNotification);

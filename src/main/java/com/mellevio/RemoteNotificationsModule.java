@@ -135,7 +135,7 @@ public class RemoteNotificationsModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void setNewMessageNotificationsDeliveryState(String visitorId) {
-    if (visitorId == "") {
+    if ("".equals(visitorId)) {
       Helper.enableNewMessageNotifications(reactContext);
       return;
     }
@@ -169,7 +169,6 @@ public class RemoteNotificationsModule extends ReactContextBaseJavaModule {
     intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    reactContext.startActivityForResult(intent,1, null);
     reactApplicationContext.startActivity(intent);
   }
 

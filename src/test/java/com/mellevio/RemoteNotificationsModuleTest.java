@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -170,7 +169,8 @@ public class RemoteNotificationsModuleTest {
   @Test
   public void anInvisiblePushReachesJavaScriptAsAnEvent() {
     push("title", "", "body", "", "type", "invisible");
-    assertEquals(List.of("invisibleNotificationReceived"), events);
+    push("type", "invisible");
+    assertEquals(List.of("invisibleNotificationReceived", "invisibleNotificationReceived"), events);
     assertTrue(posted().isEmpty());
   }
 
@@ -224,13 +224,10 @@ public class RemoteNotificationsModuleTest {
 
   @Test
   public void ignoreBatteryOptimizationsSettingsOpensThem() {
-    Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    reactContext.onHostResume(activity);
-
     module.ignoreBatteryOptimizationsSettings();
 
     assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
-        shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(app).getNextStartedActivity().getAction());
   }
 
   @Test

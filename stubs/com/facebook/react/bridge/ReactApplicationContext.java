@@ -6,8 +6,6 @@ package com.facebook.react.bridge;
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.content.Intent;
-import android.os.Bundle;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,10 +27,6 @@ public class ReactApplicationContext extends ContextWrapper {
 
   public @Nullable Activity getCurrentActivity() {
     return currentActivity;
-  }
-
-  public void startActivityForResult(Intent intent, int code, @Nullable Bundle bundle) {
-    getCurrentActivity().startActivityForResult(intent, code, bundle);
   }
 
   /** The host registers the JavaScript side of a module here. */
