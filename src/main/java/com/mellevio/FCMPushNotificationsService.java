@@ -66,7 +66,7 @@ public class FCMPushNotificationsService extends FirebaseMessagingService {
       // The id comes from the visitor id's hash, so a newer push from the same visitor replaces
       // the older notification. dismissNotificationForVisitorId recomputes the same value to
       // cancel it. Pushes without a visitor id all share id 0.
-      Integer notificationId = visitorId == null ? 0 : Helper.visitorIdStingToInt(visitorId);
+      Integer notificationId = visitorId == null ? 0 : Helper.visitorIdStringToInt(visitorId);
       PendingIntent pendingIntent = getPendingIntent(type, visitorId, notificationId, data);
       NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
       // On API 26+ a notification posted to a channel that doesn't exist is not shown, so channels
@@ -102,13 +102,13 @@ public class FCMPushNotificationsService extends FirebaseMessagingService {
    * extras.
    */
   private PendingIntent getPendingIntent(String type, @Nullable String visitorId, Integer notificationId, Map<String, String> data) {
-    Intent service = new Intent(this, MainActivity.class);
+    Intent intent = new Intent(this, MainActivity.class);
     if (type != null) {
       HashMap<String, String> metadata = new HashMap<String, String>(data);
-      service.putExtra("type", type);
-      service.putExtra("metadata", metadata);
+      intent.putExtra("type", type);
+      intent.putExtra("metadata", metadata);
     }
-    service.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    return PendingIntent.getActivity(this, notificationId, service, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    return PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
   }
 }

@@ -14,7 +14,7 @@ public class Helper {
    * for the same visitor. Example: "a" gives 97. Different visitors can collide and then share one
    * notification slot.
    */
-  public static Integer visitorIdStingToInt(String visitorId) {
+  public static Integer visitorIdStringToInt(String visitorId) {
     return visitorId.hashCode();
   }
 

@@ -48,7 +48,7 @@ public class RemoteNotificationsModule extends ReactContextBaseJavaModule {
     // Receivers are registered before JS can call getDeviceToken, so the token broadcast has a
     // listener.
     registerTokenRegistrationIntentReceiver();
-    registerInvisibleTokenIntentReceiver();
+    registerInvisibleNotificationIntentReceiver();
     NotificationChannelsHelper.createNotificationChannels(context);
   }
 
@@ -102,10 +102,10 @@ public class RemoteNotificationsModule extends ReactContextBaseJavaModule {
 
     if (activity != null) {
       Intent intent = activity.getIntent();
-      boolean isLaunchedFromFromNotification = intent.hasExtra("type");
-      Log.d(TAG, "isLaunchedFromFromNotification: " + isLaunchedFromFromNotification);
+      boolean isLaunchedFromNotification = intent.hasExtra("type");
+      Log.d(TAG, "isLaunchedFromNotification: " + isLaunchedFromNotification);
 
-      if (isLaunchedFromFromNotification) {
+      if (isLaunchedFromNotification) {
         result.putString("type", intent.getStringExtra("type"));
         HashMap metadata = (HashMap) intent.getSerializableExtra("metadata");
 
@@ -127,7 +127,7 @@ public class RemoteNotificationsModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void dismissNotificationForVisitorId(String visitorId) {
-    Integer notificationId = Helper.visitorIdStingToInt(visitorId);
+    Integer notificationId = Helper.visitorIdStringToInt(visitorId);
     NotificationManager notificationManager =
         (NotificationManager) reactContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
     notificationManager.cancel(notificationId);
@@ -250,9 +250,9 @@ public class RemoteNotificationsModule extends ReactContextBaseJavaModule {
     ContextCompat.registerReceiver(this.getReactApplicationContext(), receiver, theFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
   }
 
-  private void registerInvisibleTokenIntentReceiver() {
+  private void registerInvisibleNotificationIntentReceiver() {
     IntentFilter theFilter=new IntentFilter(this.getReactApplicationContext().getPackageName() + ".RemoteNotificationInvisibleNotificationReceived");
-    Log.d(TAG, "registerInvisibleTokenIntentReceiver registered");
+    Log.d(TAG, "registerInvisibleNotificationIntentReceiver registered");
     BroadcastReceiver receiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
