@@ -23,7 +23,7 @@ public enum NotificationType {
    */
   @Override
   public String toString() {
-    return this.name.toString();
+    return this.name;
   }
 
   /**

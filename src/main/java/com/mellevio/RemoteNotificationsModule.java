@@ -26,7 +26,6 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * React Native bridge for token retrieval, notification permissions, channel settings and
@@ -107,10 +106,10 @@ public class RemoteNotificationsModule extends ReactContextBaseJavaModule {
 
       if (isLaunchedFromNotification) {
         result.putString("type", intent.getStringExtra("type"));
-        HashMap metadata = (HashMap) intent.getSerializableExtra("metadata");
+        HashMap<String, String> metadata = (HashMap<String, String>) intent.getSerializableExtra("metadata");
 
         if (metadata != null && !metadata.isEmpty()) {
-          for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) metadata.entrySet()) {
+          for (Map.Entry<String, String> entry : metadata.entrySet()) {
             result.putString(entry.getKey(), entry.getValue());
           }
         }
@@ -118,7 +117,7 @@ public class RemoteNotificationsModule extends ReactContextBaseJavaModule {
 
       // The extras are reset so a later call doesn't report the same notification again. "type" is
       // still present afterwards, so later calls return type "" and no metadata.
-      intent.putExtra("metadata", new HashMap());
+      intent.putExtra("metadata", new HashMap<String, String>());
       intent.putExtra("type", "");
     }
 

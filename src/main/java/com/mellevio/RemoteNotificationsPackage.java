@@ -16,7 +16,7 @@ public class RemoteNotificationsPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         // Each call builds a new module, which registers its receivers again and replaces the
         // static context.
-        return Arrays.asList(new NativeModule[]{new RemoteNotificationsModule(reactContext)});
+        return Arrays.asList(new RemoteNotificationsModule(reactContext));
     }
 
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
